@@ -227,7 +227,7 @@ public class VivoPushHelper {
         // version. Once an earlier flag exists, a change in any of these makes this return true.
         // With no earlier flag, it returns false.
         String lastFlag = (String) Sp.get(context,
-                Key.ThirdPush_ClearFlag());
+                Key.FCM_ClearFlag());
         String curFlag = VivoPushManager.toMD5(vivoAppKey + "" + vivoAppId + "" + jAppKey + ""
                 + (JCoreHelper.getJCoreSDKVersionInt()));
         if (TextUtils.isEmpty(lastFlag)) {

@@ -219,7 +219,7 @@ public class VivoPushHelper {
             Logger.ii("VivoPushHelper", "jpush appkey is empty,need not clear plugin rid");
             return false;
         }
-        String md5Key = (String) Sp.get(context, Key.ThirdPush_ClearFlag());
+        String md5Key = (String) Sp.get(context, Key.FCM_ClearFlag());
         // Any change to either vendor key, the JPush appkey or the JCore SDK version gives a
         // different hash.
         String newMd5Key = VivoPushManager.toMD5(appKey + appId + jpushAppKey + JCoreHelper.getJCoreSDKVersionInt());
