@@ -12,8 +12,8 @@ public class Key {
         this.name = name;
     }
 
-    public static Key FCM_ClearFlag() {
-        return new Key("FCM_ClearFlag");
+    public static Key ThirdPush_ClearFlag() {
+        return new Key("ThirdPush_ClearFlag");
     }
 
     public Key set(String value) {

@@ -227,17 +227,17 @@ public class VivoPushHelper {
         // version. Once an earlier flag exists, a change in any of these makes this return true.
         // With no earlier flag, it returns false.
         String lastFlag = (String) Sp.get(context,
-                Key.FCM_ClearFlag());
+                Key.ThirdPush_ClearFlag());
         String curFlag = VivoPushManager.toMD5(vivoAppKey + "" + vivoAppId + "" + jAppKey + ""
                 + (JCoreHelper.getJCoreSDKVersionInt()));
         if (TextUtils.isEmpty(lastFlag)) {
-            Sp.set(context, new Key[]{Key.FCM_ClearFlag().set(curFlag)});
+            Sp.set(context, new Key[]{Key.ThirdPush_ClearFlag().set(curFlag)});
             return false;
         }
         if (TextUtils.isEmpty(curFlag)) {
             return true;
         } else if (!TextUtils.equals(lastFlag, curFlag)) {
-            Sp.set(context, new Key[]{Key.FCM_ClearFlag().set(curFlag)});
+            Sp.set(context, new Key[]{Key.ThirdPush_ClearFlag().set(curFlag)});
             return true;
         }
         return false;

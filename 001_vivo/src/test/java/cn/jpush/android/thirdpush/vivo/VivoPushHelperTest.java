@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -122,11 +124,14 @@ public class VivoPushHelperTest {
 
     @Test
     public void clearFlagTurnsTrueOnceKeysChange() {
+        SharedPreferences prefs = app.getSharedPreferences("cn.jpush.android.cache", Context.MODE_PRIVATE);
+        prefs.edit().putString("FCM_ClearFlag", "fcm-flag").commit();
         assertFalse(VivoPushHelper.shouldClearRegId(app));
         assertFalse(VivoPushHelper.shouldClearRegId(app));
         metaData().putString("JPUSH_APPKEY", "other-app-key");
         assertTrue(VivoPushHelper.shouldClearRegId(app));
         assertFalse(VivoPushHelper.shouldClearRegId(app));
+        assertEquals("fcm-flag", prefs.getString("FCM_ClearFlag", null));
 
         metaData().putString("JPUSH_APPKEY", "");
         assertFalse(VivoPushHelper.shouldClearRegId(app));

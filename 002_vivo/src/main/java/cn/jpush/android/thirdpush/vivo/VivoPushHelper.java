@@ -219,13 +219,13 @@ public class VivoPushHelper {
             Logger.ii("VivoPushHelper", "jpush appkey is empty,need not clear plugin rid");
             return false;
         }
-        String md5Key = (String) Sp.get(context, Key.FCM_ClearFlag());
+        String md5Key = (String) Sp.get(context, Key.ThirdPush_ClearFlag());
         // Any change to either vendor key, the JPush appkey or the JCore SDK version gives a
         // different hash.
         String newMd5Key = VivoPushManager.toMD5(appKey + appId + jpushAppKey + JCoreHelper.getJCoreSDKVersionInt());
         // With no stored hash, this saves the new one and reports nothing to clear.
         if (TextUtils.isEmpty(md5Key)) {
-            Sp.set(context, new Key[]{Key.FCM_ClearFlag().set(newMd5Key)});
+            Sp.set(context, new Key[]{Key.ThirdPush_ClearFlag().set(newMd5Key)});
             return false;
         }
         // An empty new hash always means clear.
@@ -234,7 +234,7 @@ public class VivoPushHelper {
         }
         // A differing hash is saved and the plugin rid must be cleared.
         if (!TextUtils.equals(md5Key, newMd5Key)) {
-            Sp.set(context, new Key[]{Key.FCM_ClearFlag().set(newMd5Key)});
+            Sp.set(context, new Key[]{Key.ThirdPush_ClearFlag().set(newMd5Key)});
             return true;
         }
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -116,11 +118,14 @@ public class VivoPushHelperTest {
 
     @Test
     public void clearFlagTurnsTrueOnceKeysChange() {
+        SharedPreferences prefs = app.getSharedPreferences("cn.jpush.android.cache", Context.MODE_PRIVATE);
+        prefs.edit().putString("FCM_ClearFlag", "fcm-flag").commit();
         assertFalse(VivoPushHelper.shouldClearPluginRid(app));
         assertFalse(VivoPushHelper.shouldClearPluginRid(app));
         metaData().putString("JPUSH_APPKEY", "other-app-key");
         assertTrue(VivoPushHelper.shouldClearPluginRid(app));
         assertFalse(VivoPushHelper.shouldClearPluginRid(app));
+        assertEquals("fcm-flag", prefs.getString("FCM_ClearFlag", null));
 
         metaData().putString("JPUSH_APPKEY", "");
         assertFalse(VivoPushHelper.shouldClearPluginRid(app));
