@@ -67,12 +67,12 @@ public class VivoPushHelper {
                 } else {
                     Logger.dd("VivoPushHelper", "should not Use Vivo Push");
                 }
-            } catch (Throwable even) {
+            } catch (Throwable e) {
                 Logger.ee("VivoPushHelper", "Please check *.jar files your project depends on, can't load class - com.vivo.push.PushClient \n"
-                        + "error:" + even);
+                        + "error:" + e);
                 // Rethrowing leaves initialized false, so each later init call repeats the check
                 // and throws again while the vendor client class cannot load.
-                throw new RuntimeException("Please check *.jar files your project depends on.", even);
+                throw new RuntimeException("Please check *.jar files your project depends on.", e);
             }
         } else {
             Logger.d("VivoPushHelper", "AndroidManifest.xml missing service: cn.jpush.android.service.PluginVivoMessageReceiver");
@@ -135,9 +135,9 @@ public class VivoPushHelper {
             PushClient.getInstance(context).initialize();
             PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
+                public void onStateChanged(int state) {
                     // The state code is only logged; nothing here acts on it.
-                    Logger.dd("VivoPushHelper", "register state:" + i);
+                    Logger.dd("VivoPushHelper", "register state:" + state);
                 }
             });
         } catch (Throwable e) {
