@@ -168,7 +168,6 @@ public class VivoPushHelper {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String value = null;
             if (null == applicationInfo) {
                 Logger.w("VivoPushHelper", "metadata: Can not get metaData from ApplicationInfo");
                 return;
@@ -183,12 +182,7 @@ public class VivoPushHelper {
             // The app id is read as Object because numeric manifest meta-data is stored as an
             // Integer, and getString would return null for it; String.valueOf gives its text form.
             Object object = metaData.get("com.vivo.push.app_id");
-            if (object == null) {
-                value = null;
-            } else {
-                value = String.valueOf(object);
-            }
-            appId = value;
+            appId = object == null ? null : String.valueOf(object);
             // Empty values become null so the empty checks in the getters trigger a reload on the
             // next call.
             if (TextUtils.isEmpty(apiKey)) {
@@ -243,15 +237,11 @@ public class VivoPushHelper {
 
     public static void reportNotificationClicked(Context context, UPSNotificationMessage message) {
         Bundle bundle = new Bundle();
-        String data = message.getSkipContent();
+        bundle.putString("data", message.getSkipContent());
         // The message id is turned into text, and noti_id is always 0.
-        String msgId = message.getMsgId() + "";
-        int notiId = 0;
-        byte platform = VivoPushHelper.getPlatform(context);
-        bundle.putString("data", data);
-        bundle.putString("msg_id", msgId);
-        bundle.putInt("noti_id", notiId);
-        bundle.putByte("platform", platform);
+        bundle.putString("msg_id", message.getMsgId() + "");
+        bundle.putInt("noti_id", 0);
+        bundle.putByte("platform", VivoPushHelper.getPlatform(context));
         VivoPushManager.doAction(context, "action_notification_clicked", bundle);
 
     }
