@@ -228,8 +228,8 @@ public class VivoPushHelper {
         // With no earlier flag, it returns false.
         String lastFlag = (String) Sp.get(context,
                 Key.ThirdPush_ClearFlag());
-        String curFlag = VivoPushManager.toMD5(vivoAppKey + "" + vivoAppId + "" + jAppKey + ""
-                + (JCoreHelper.getJCoreSDKVersionInt()));
+        String curFlag = VivoPushManager.toMD5(vivoAppKey + vivoAppId + jAppKey
+                + JCoreHelper.getJCoreSDKVersionInt());
         if (TextUtils.isEmpty(lastFlag)) {
             Sp.set(context, new Key[]{Key.ThirdPush_ClearFlag().set(curFlag)});
             return false;
