@@ -119,7 +119,7 @@ public class VivoPushHelper {
     }
 
     /**
-     * Code 5 is also put in the report bundles below, so keep them equal. The context is not used.
+     * The report bundles below carry this code too. The context is not used.
      */
     public static byte getPlatform(Context context) {
         return 5;
@@ -250,14 +250,14 @@ public class VivoPushHelper {
         bundle.putString("msg_id", message.getMsgId() + "");
         // The notification id is always 0 here.
         bundle.putInt("noti_id", 0);
-        bundle.putByte("platform", (byte) 5);
+        bundle.putByte("platform", getPlatform(context));
         VivoPushManager.doAction(context, "action_notification_clicked", bundle);
     }
 
     public static void reportRegToken(String rId, Context context) {
         Bundle bundle = new Bundle();
         bundle.putString("token", rId);
-        bundle.putByte("platform", (byte) 5);
+        bundle.putByte("platform", getPlatform(context));
         VivoPushManager.doAction(context, "action_register_token", bundle);
 
     }
